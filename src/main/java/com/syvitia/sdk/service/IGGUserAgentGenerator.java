@@ -1,0 +1,33 @@
+package com.syvitia.sdk.service;
+
+import com.syvitia.sdk.push.IGGPushNotificationHelper;
+import com.syvitia.util.DeviceUtil;
+import com.syvitia.util.VersionUtil;
+import com.unity3d.player.UnityPlayer;
+
+public class IGGUserAgentGenerator {
+
+	/**
+	 * Builds "<gameId>/<appVersion> <system http.agent> IGGSDK/<sdkVersion>".
+	 * UnityPlayer.currentActivity must already be set.
+	 */
+	public String generate() {
+
+		IGGPushNotificationHelper helper = new IGGPushNotificationHelper();
+		String mGameId = helper.getPushGameId(UnityPlayer.currentActivity);
+
+		/** Standardized request header **/
+
+		// #1 Game Id / App Version
+		String version = DeviceUtil.getAppVersionName(UnityPlayer.currentActivity);
+		String user_agent = mGameId + "/" + version;
+
+		// #2 default header
+		user_agent += " " + System.getProperty("http.agent");
+
+		// #3 IGG SDK Version
+		user_agent += " " + "IGGSDK" + "/" + VersionUtil.getIGGSDKVersion();
+
+		return user_agent;
+	}
+}
