@@ -3,23 +3,23 @@ package com.syvitia.sdk;
 import android.content.Context;
 import android.util.Log;
 
-import com.syvitia.util.LocalStorage;
+import com.syvitia.tsh.util.PreferenceStore;
 
 /**
- * Keeps every device identifier in one LocalStorage, each under its own fixed key.
+ * Keeps every device identifier in one PreferenceStore, each under its own fixed key.
  */
 public class IGGDeviceStorage {
     private static final String TAG = "IGGDeviceStorage";
 
     public static final String storageName = "IGGSDK_deviceUID_file";
-	private LocalStorage storage = null;
+	private PreferenceStore storage = null;
 
 	public IGGDeviceStorage(Context context) {
-        // A null context is only logged; construction still goes on and passes it to LocalStorage.
+        // A null context is only logged; construction still goes on and passes it to PreferenceStore.
         if (null == context) {
             Log.e(TAG, "context： null");
         }
-        storage = new LocalStorage(context, storageName);
+        storage = new PreferenceStore(context, storageName);
 	}
 
     public String currentDeviceUID() {

@@ -64,7 +64,7 @@ class IGGTSHybrid private constructor() {
      * @param activity
      */
     fun showPanel(activity: Activity) {
-        UploadFileManager.getFiles().clear()
+        UploadFileManager.sharedInstance.clear()
         TSHybridWebViewController.showPanel(activity,
                 appearance?.getBackBtnIcon(),
                 appearance?.getExitBtnIcon(),

@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.syvitia.sdk.IGGDeviceStorage;
+import com.syvitia.tsh.util.PermissionHelper;
 import com.syvitia.util.DeviceUtil;
-import com.syvitia.util.PermissionsChecker;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -170,7 +170,7 @@ public class IGGDeviceIdCreater {
         // External storage is used only up to API 28 and only with WRITE_EXTERNAL_STORAGE.
         // Otherwise the id always reads as "", the same as no file.
         if (Build.VERSION.SDK_INT > 28
-                || (PermissionsChecker.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                || (PermissionHelper.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             return id;
         }
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -199,7 +199,7 @@ public class IGGDeviceIdCreater {
     private void saveIDToExternal(File file, String preID, String id) {
 
         if (Build.VERSION.SDK_INT > 28
-                || (PermissionsChecker.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                || (PermissionHelper.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             return;
         }
 

@@ -1,7 +1,7 @@
 package com.syvitia.sdk.service;
 
 import com.syvitia.sdk.push.IGGPushNotificationHelper;
-import com.syvitia.util.DeviceUtil;
+import com.syvitia.tsh.util.AppVersionInfo;
 import com.syvitia.util.VersionUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -19,7 +19,7 @@ public class IGGUserAgentGenerator {
 		/** Standardized request header **/
 
 		// #1 Game Id / App Version
-		String version = DeviceUtil.getAppVersionName(UnityPlayer.currentActivity);
+		String version = AppVersionInfo.getAppVersionName(UnityPlayer.currentActivity);
 		String user_agent = mGameId + "/" + version;
 
 		// #2 default header

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.util.Log
-import com.syvitia.tsh.util.UrlEncoder
+import com.syvitia.tsh.util.encode
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -100,7 +100,7 @@ class TshHttpClient {
         val builder = StringBuilder("")
         if (params != null && params.size > 0) {
             for (key in params.keys) {
-                builder.append(key).append("=").append(UrlEncoder.encode(params[key]))
+                builder.append(key).append("=").append(encode(params[key]))
                         .append("&")
             }
         }
@@ -269,7 +269,7 @@ class TshHttpClient {
             if (params != null && params.isNotEmpty()) {
                 builder.append("?")
                 for (key in params.keys) {
-                    builder.append(key).append("=").append(UrlEncoder.encode(params[key]))
+                    builder.append(key).append("=").append(encode(params[key]))
                             .append("&")
                 }
                 // The length above 1 keeps the "?" and removes only the trailing '&'.

@@ -3,6 +3,7 @@ package com.syvitia.tsh.util
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.syvitia.util.DeviceUtil
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -36,7 +37,7 @@ object GameUrls {
                                           method: String): String {
         return (gotoHost + "/game/service/" + game + "?mobile=1&login=1"
                 + "&sso_token=" + ssoToken
-                + "&dev_ver=" + Build.MODEL + "&game_ver=" + AppVersionInfo.getAppVersionName(context)
+                + "&dev_ver=" + Build.MODEL + "&game_ver=" + getAppVersionName(context)
                 + "&game_info=" + buildGameInfo(context) + "&method=" + method
                 + "&l=")
     }
@@ -46,10 +47,10 @@ object GameUrls {
     */
     private fun buildGameInfo(context: Context): String {
         var info = ""
-        info += "version:" + AppVersionInfo.getAppVersionName(context) + "#" + AppVersionInfo.getAppVersionCode(context) + ";"
-        info += "device:" + Build.MANUFACTURER + "," + Build.MODEL + "," + DeviceInfo.getDeviceDisplay(context) + ";"
+        info += "version:" + getAppVersionName(context) + "#" + getAppVersionCode(context) + ";"
+        info += "device:" + Build.MANUFACTURER + "," + Build.MODEL + "," + DeviceUtil.getDeviceDisplay(context) + ";"
         info += "os:android," + Build.VERSION.RELEASE + ";"
-        info += "network:" + DeviceInfo.getNetworkState(context) + ","
+        info += "network:" + DeviceUtil.getNetworkState(context) + ","
         Log.e("getGameInfo", "info:$info")
         val encode_info: String = try {
             URLEncoder.encode(info, "UTF-8")

@@ -7,9 +7,9 @@ import com.syvitia.tsh.service.UploadFileService
 import com.syvitia.tsh.upload.UploadStateListener
 import com.syvitia.tsh.upload.UploadTask
 import com.syvitia.tsh.image.Image
-import com.syvitia.tsh.util.Md5Util
 import com.syvitia.tsh.util.SessionCookies
-import com.syvitia.tsh.util.UserAgentBuilder
+import com.syvitia.tsh.util.buildUserAgent
+import com.syvitia.util.MD5
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -64,8 +64,8 @@ internal class UploadImageTask(
             // The client is created inside the job, so a cancel() before the job runs finds client
             // null and only cancels the future.
             client = UploadFileService()
-            client!!.setInSampleSize(image.inSampleSize)
-            client!!.setQuality(image.quality)
+            client!!.setInSampleSize(image.getInSampleSize())
+            client!!.setQuality(image.getQuality())
             val paths: MutableMap<String, String> = HashMap()
             paths["img0"] = image.path
             client!!.upload(
@@ -77,7 +77,7 @@ internal class UploadImageTask(
                 ),
                 paths,
                 image.maxSize,
-                UserAgentBuilder.buildUserAgent(
+                buildUserAgent(
                     context,
                     IGGTSHybrid.sharedInstance().versionName
                 ),
@@ -133,6 +133,6 @@ internal class UploadImageTask(
      */
     init {
         executor = Executors.newFixedThreadPool(3)
-        id = Md5Util().getMD5ofStr(image.path)
+        id = MD5().getMD5ofStr(image.path)
     }
 }

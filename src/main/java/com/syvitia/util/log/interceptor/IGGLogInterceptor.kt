@@ -1,0 +1,7 @@
+package com.syvitia.util.log.interceptor
+
+import com.syvitia.util.log.bean.IGGLogEntity
+
+interface IGGLogInterceptor {
+    fun onIntercept(logEntity: IGGLogEntity)
+}
