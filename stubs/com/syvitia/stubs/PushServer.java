@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PushServer {
-    /** Registrations by push token: the form's fields and the IGG-UIID/IGG-UDID headers. */
+    /** Registrations by push token: the form's fields and the IGG-UIID, IGG-UDID and User-Agent headers. */
     private final Map<String, Map<String, String>> registrations = new HashMap<>();
     /** Message states by "<udid>/<message id>". */
     private final Map<String, String> messageStates = new HashMap<>();
@@ -53,6 +53,7 @@ public class PushServer {
         Map<String, String> registration = new LinkedHashMap<>(form);
         registration.put("IGG-UIID", String.valueOf(exchange.getRequestHeaders().getFirst("IGG-UIID")));
         registration.put("IGG-UDID", String.valueOf(exchange.getRequestHeaders().getFirst("IGG-UDID")));
+        registration.put("User-Agent", String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
         registrations.put(pushToken, registration);
         ReplacementServer.respond(exchange, 200, answer("0", true));
     }

@@ -68,7 +68,7 @@ public class DeviceUtil {
     }
 
     /**
-     * "wifi", "mobile", another network's type name in lower case, or "none".
+     * "wifi", "mobile", "other" or "none".
      */
     @SuppressWarnings("deprecation")
     public static String getNetworkState(Context context) {
@@ -77,6 +77,7 @@ public class DeviceUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 }
