@@ -97,7 +97,7 @@ public class ReplacementServer {
 
     /** Runs the server until the process ends: java ... com.syvitia.stubs.ReplacementServer [port] */
     public static void main(String[] args) throws IOException {
-        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        ReplacementServer server = start(args.length > 0 && !args[0].isEmpty() ? Integer.parseInt(args[0]) : 0);
         System.out.println("Replacement server on 127.0.0.1:" + server.port()
                 + " (run with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port() + ")");
     }
