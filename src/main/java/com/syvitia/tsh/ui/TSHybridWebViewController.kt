@@ -164,17 +164,19 @@ class TSHybridWebViewController : Activity() {
          */
         @JavascriptInterface
         fun pickImages(itemId: String) {
-            pickingItemId = itemId
-            val intent = Intent(Intent.ACTION_GET_CONTENT)
-                .setType("image/*")
-                .addCategory(Intent.CATEGORY_OPENABLE)
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-            startActivityForResult(intent, REQUEST_PICK_IMAGES)
+            runOnUiThread {
+                pickingItemId = itemId
+                val intent = Intent(Intent.ACTION_GET_CONTENT)
+                    .setType("image/*")
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+                startActivityForResult(intent, REQUEST_PICK_IMAGES)
+            }
         }
 
         @JavascriptInterface
         fun cancelUpload(taskId: String) {
-            UploadFileManager.sharedInstance.cancelTask(taskId)
+            runOnUiThread { UploadFileManager.sharedInstance.cancelTask(taskId) }
         }
     }
 
