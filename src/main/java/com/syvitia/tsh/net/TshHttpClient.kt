@@ -145,7 +145,7 @@ class TshHttpClient {
         if (files != null && files.isNotEmpty()) {
            val imgNum = files.size
             val privFileOccupy =  90f / imgNum
-            for (key in files.keys) {
+            for ((index, key) in files.keys.withIndex()) {
                 stream.writeBytes(HYPHENS + BOUNDARY + CRLF)
                 stream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";filename=\"" + files[key]?.getName() + "\"" + CRLF)
                 stream.writeBytes(CRLF)
@@ -162,7 +162,7 @@ class TshHttpClient {
                     stream.write(buffer, 0, tempLen)
                     sumLen += tempLen
                     Log.i(TAG, "$current = $current + $privFileOccupy * ($sumLen * 1.0f / $len)")
-                    current = 10f + privFileOccupy * (sumLen * 1.0f / len)
+                    current = 10f + privFileOccupy * (index + sumLen * 1.0f / len)
                     listener?.onProgress(current)
                     tempLen = `is`.read(buffer)
                 }
