@@ -42,6 +42,8 @@ public class PlatformTest {
     public void googleTokenFlowsStartAndARefusalReportsFalse() {
         List<String> results = new ArrayList<>();
         for (int legacy = 0; legacy < 2; legacy++) {
+            // Sign-in's activity must be in the app's manifest; the legacy picker is Play services' own.
+            shadowOf(app).checkActivities(legacy == 0);
             if (legacy == 0) GetGoogleAccountTokenProxyActivity.fetchToken((ok, token) -> results.add(ok + token));
             else GetGoogleAccountTokenProxyActivity.fetchTokenLegacy((ok, token) -> results.add(ok + token));
             Intent proxyIntent = shadowOf(game).getNextStartedActivityForResult().intent;

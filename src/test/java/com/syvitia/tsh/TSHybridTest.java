@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -114,7 +115,9 @@ public class TSHybridTest {
 
     @Test
     public void thePanelKeepsTheSessionCookieGoesBackOrClosesAndReloadsOnNotification() {
-        TSHybridWebViewController panel = open(tsh.getServicesPanel(game));
+        ActivityController<TSHybridWebViewController> first =
+                Robolectric.buildActivity(TSHybridWebViewController.class, tsh.getServicesPanel(game)).setup();
+        TSHybridWebViewController panel = first.get();
         WebView page = webView(panel);
         String url = shadowOf(page).getLastLoadedUrl();
         CookieManager.getInstance().setCookie(url, "lang=en");
@@ -132,6 +135,14 @@ public class TSHybridTest {
         assertFalse(panel.isFinishing());
         tsh.closePanel();
         assertTrue(panel.isFinishing());
+
+        // Reopened at once: Android destroys the old panel after the new one is created.
+        tsh.showPanel(game);
+        WebView reopened = webView(open(shadowOf(game).getNextStartedActivity()));
+        first.destroy();
+        tsh.didReceiveRemoteNotifications(Collections.singletonMap("m_crm", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(reopened).getReloadInvocations());
     }
 
     @Test

@@ -65,6 +65,11 @@ class TSHybridWebViewController : Activity() {
 
     private lateinit var webView: WebView
     private var pickingItemId: String? = null
+    private val notificationListener = object : EventBus.EventListener {
+        override fun onEvent() {
+            runOnUiThread { webView.reload() }
+        }
+    }
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,11 +99,7 @@ class TSHybridWebViewController : Activity() {
                 keepSessionCookie(url)
             }
         }
-        EventBus.addListener(EventBus.notificationAction, object : EventBus.EventListener {
-            override fun onEvent() {
-                runOnUiThread { webView.reload() }
-            }
-        })
+        EventBus.addListener(EventBus.notificationAction, notificationListener)
         loadPage()
     }
 
@@ -150,7 +151,10 @@ class TSHybridWebViewController : Activity() {
     }
 
     override fun onDestroy() {
-        EventBus.removeListener(EventBus.notificationAction)
+        // A panel opened since then holds the listener now: it is left in place.
+        if (EventBus.listeners[EventBus.notificationAction] === notificationListener) {
+            EventBus.removeListener(EventBus.notificationAction)
+        }
         if (openController === this) openController = null
         super.onDestroy()
     }

@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.syvitia.unity.USDKActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplay
 
@@ -25,6 +27,9 @@ class KeyboardAndNotchTest {
 
     @Test
     fun detectorTellsOnceWhenTheVisibleFrameShrinksAndGrowsBack() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val game = Robolectric.buildActivity(USDKActivity::class.java, launch).setup().visible().get()
         val controller = Robolectric.buildActivity(FragmentActivity::class.java)
         controller.get().setTheme(android.R.style.Theme_NoTitleBar)
         val activity = controller.create().get()
@@ -38,13 +43,13 @@ class KeyboardAndNotchTest {
                 calls.add("$who $isShown $rootViewHeight $keyboardHeight")
             }
         }
-        KeyboardStatusDetector().attachToActivity(activity).setListener(listener("activity"))
+        KeyboardStatusDetector().attachToActivity(game).setListener(listener("activity"))
         KeyboardStatusDetector().attachToFragment(fragment).setListener(listener("fragment"))
-        val root = fragment.requireView()
+        val roots = listOf(game.window.decorView, fragment.requireView())
         val display = shadowOf(ShadowDisplay.getDefaultDisplay())
         fun draw(keyboard: Int) = repeat(2) {
             display.setHeight(470 - keyboard)
-            root.viewTreeObserver.dispatchOnPreDraw()
+            roots.forEach { it.viewTreeObserver.dispatchOnPreDraw() }
         }
 
         draw(0)
