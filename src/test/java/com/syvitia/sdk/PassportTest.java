@@ -100,6 +100,7 @@ public class PassportTest {
                     new WebResourceResponse("text/html", "utf-8", 500, "Error", null, null));
             assertEquals(url.endsWith("index"), a.isFinishing());
             if (a.isFinishing()) {
+                assertEquals(RESULT_CODE_FAILED, shadowOf(a).getResultCode());
                 assertEquals("114107", shadowOf(a).getResultIntent().getStringExtra(KEY_EXCEPTION_CODE));
             }
         }

@@ -34,15 +34,18 @@ class SdkConstantsTest {
     @Test
     fun initMapsReadsTheManifestMetaData() {
         val app = RuntimeEnvironment.getApplication()
-        val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        val meta = appInfo.metaData
         meta.putString(IGGURLHelper.IGG_FAMILY_HOST, "other.example")
         meta.remove(IGGURLHelper.EU_IDC)
 
         IGGURLHelper.initMaps(app)
+        appInfo.metaData = null
+        IGGURLHelper.initMaps(app)
 
         assertEquals(mapOf(IGGSDKConstant.IGGFamily.IGG to "other.example", IGGSDKConstant.IGGFamily.FP to "partner.example"),
             ReflectionHelpers.getStaticField<Map<*, *>>(IGGURLHelper::class.java, "hostsMap"))
-        assertEquals(mapOf(IGGSDKConstant.IGGIDC.TW to "-tw.", IGGSDKConstant.IGGIDC.SG to "-sg.", IGGSDKConstant.IGGIDC.EU to null),
+        assertEquals(mapOf(IGGSDKConstant.IGGIDC.TW to "-tw.", IGGSDKConstant.IGGIDC.SG to "-sg.", IGGSDKConstant.IGGIDC.EU to "-eu."),
             ReflectionHelpers.getStaticField<Map<*, *>>(IGGURLHelper::class.java, "idcsMap"))
     }
 

@@ -24,6 +24,7 @@ import com.syvitia.stubs.ReplacementServer;
 import com.syvitia.tsh.compact.TSHCompactProxy;
 import com.syvitia.tsh.ui.TSHybridWebViewController;
 import com.syvitia.tsh.upload.UploadFileManager;
+import com.syvitia.tsh.upload.UploadStateListener;
 import com.syvitia.tsh.util.GameUrls;
 import com.syvitia.tsh.util.SessionCookies;
 import com.syvitia.tsh.util.UserAgentBuilder;
@@ -39,15 +40,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,7 @@ public class TSHybridTest {
         TSHybridWebViewController panel = open(shadowOf(game).getNextStartedActivity());
 
         assertEquals(GameUrls.INSTANCE.buildServiceUrl(panel, GAME, TOKEN), shadowOf(webView(panel)).getLastLoadedUrl());
+        assertTrue(shadowOf(webView(panel)).getLastLoadedUrl().startsWith("https://"));
         assertEquals(UserAgentBuilder.buildUserAgent(panel, tsh.getVersionName()), webView(panel).getSettings().getUserAgentString());
         assertEquals(Color.parseColor("#112233"), ((ColorDrawable) panel.findViewById(R.id.rl_header).getBackground()).getColor());
         ImageView back = panel.findViewById(R.id.iv_back_content);
@@ -226,6 +232,28 @@ public class TSHybridTest {
         Object bridge = shadowOf(webView(panel)).getJavascriptInterface(TSHybridWebViewController.JS_BRIDGE);
         ((TSHybridWebViewController.TicketImageBridge) bridge).cancelUpload(last.getString("taskId"));
         assertEquals(tasks - 1, uploads.getTaskCount());
+    }
+
+    @Test
+    public void eachImageIsToldThroughTheListenerOfItsOwnFileAndItsTaskThreadEnds() throws Exception {
+        BlockingQueue<String> told = new ArrayBlockingQueue<>(100);
+        ArrayList<UploadStateListener> listeners = new ArrayList<>();
+        for (String who : new String[]{"empty", "picked"}) {
+            listeners.add((UploadStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{UploadStateListener.class}, (p, m, args) -> told.add(who + " " + m.getName())));
+        }
+        UploadFileManager uploads = UploadFileManager.Companion.getSharedInstance();
+        uploads.uploadFiles("item-9", game, new ArrayList<>(Arrays.asList("", new File(game.getCacheDir(), "none.png").getPath())), listeners);
+
+        String last = told.poll(10, TimeUnit.SECONDS);
+        assertEquals("picked onStart", last);
+        while (!last.matches(".*(onSuccess|onFailure)")) {
+            last = told.poll(10, TimeUnit.SECONDS);
+            assertTrue(last.startsWith("picked "));
+        }
+        List<?> tasks = ReflectionHelpers.getField(uploads, "tasks");
+        ExecutorService executor = ReflectionHelpers.getField(tasks.get(tasks.size() - 1), "executor");
+        assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens this game's page in a distributor's market app. If that market app is not installed, it
- * opens webURL in a browser instead.
+ * Opens this game's page in a distributor's market app. If that market app is not installed or
+ * cannot open the link, it opens webURL in a browser instead.
  */
 public class DistributorAppStore {
 
@@ -84,6 +84,7 @@ public class DistributorAppStore {
             UnityPlayer.currentActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            openBrowser();
         }
     }
 

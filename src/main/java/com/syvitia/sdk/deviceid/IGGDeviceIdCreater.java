@@ -229,10 +229,8 @@ public class IGGDeviceIdCreater {
     }
 
     private void write(File file, String content) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content.getBytes());
-            fos.close();
             Log.i(TAG, "save id success");
         } catch (Exception e) {
             e.getStackTrace();

@@ -8,8 +8,8 @@ import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
 
 /**
- * Infers the soft keyboard from the gap between the root view height and the visible window frame
- * bottom.
+ * Infers the soft keyboard from the gap between the root view's bottom on screen and the visible
+ * window frame bottom.
  */
 public class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
     companion object {
@@ -33,16 +33,18 @@ public class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         Log.i(TAG, "WindowVisibleDisplayFrame bottom:" + visibleFrame.bottom)
         Log.i(TAG, "WindowVisibleDisplayFrame top:" + visibleFrame.top)
 
-        // A mismatch counts as shown. For example, height 2000 and frame bottom 1200 report a
-        // keyboard height of 800. Callbacks fire only on transitions.
-        if (rootView!!.height != visibleFrame.bottom) {
+        // A gap above MIN_KEYBOARD_HEIGHT counts as shown. For example, a root view ending at 2000
+        // and frame bottom 1200 report a keyboard height of 800. Callbacks fire only on transitions.
+        val location = IntArray(2)
+        rootView!!.getLocationOnScreen(location)
+        val keyboardHeight = location[1] + rootView!!.height - visibleFrame.bottom
+        if (keyboardHeight > MIN_KEYBOARD_HEIGHT) {
             if (!keyboardShown) {
                 keyboardShown = true
                 var height = rootView!!.height
 
                 if (listener != null) {
-                    listener?.onKeyboardStateChanged(true, height,
-                        rootView!!.height - visibleFrame.bottom)
+                    listener?.onKeyboardStateChanged(true, height, keyboardHeight)
                 }
             }
         } else if (keyboardShown) {

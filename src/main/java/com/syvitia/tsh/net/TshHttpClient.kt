@@ -233,6 +233,7 @@ class TshHttpClient {
             handleResponse(connection, listener)
         } catch (e: Exception) {
             e.printStackTrace()
+            this.connection?.disconnect()
             listener.onFailure(e)
         }
     }
@@ -255,6 +256,7 @@ class TshHttpClient {
             handleResponse(connection, listener)
         } catch (e: Exception) {
             e.printStackTrace()
+            this.connection?.disconnect()
             listener.onFailure(e)
         }
 
@@ -311,6 +313,7 @@ class TshHttpClient {
             val stream = connection.inputStream
             listener.onSuccess(readBytes(stream))
         } else {
+            connection.disconnect()
             listener.onFailure(Exception("NetWork error!"))
         }
     }

@@ -20,10 +20,11 @@ internal class UploadFileManager {
         uploadStateTaskListeners: ArrayList<UploadStateListener>
     ) {
         val images: ArrayList<Image> = ArrayList()
+        val listeners: ArrayList<UploadStateListener> = ArrayList()
         var image: Image
-        for (file in files) {
-            // Empty paths are dropped, so images can be shorter than files and is what
-            // uploadImages pairs with the listeners.
+        for ((index, file) in files.withIndex()) {
+            // Empty paths are dropped together with their listeners, so each image keeps the
+            // listener given for its file.
             if (!TextUtils.isEmpty(file)) {
                 image = Image(
                     itemId,
@@ -33,9 +34,10 @@ internal class UploadFileManager {
                     UploadFileService.getMaxSize()
                 )
                 images.add(image)
+                listeners.add(uploadStateTaskListeners.get(index))
             }
         }
-        uploadImages(context, images, uploadStateTaskListeners)
+        uploadImages(context, images, listeners)
     }
 
     fun uploadImages(

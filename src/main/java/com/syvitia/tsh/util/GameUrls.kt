@@ -1,6 +1,7 @@
 package com.syvitia.tsh.util
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.util.Log
 import com.syvitia.util.DeviceUtil
@@ -8,7 +9,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
 object GameUrls {
-    val gotoHost = "http://portal.example"
+    val gotoHost = "https://portal.example"
     val csTicketHost = "http://support.example"
     val uploadImagePath = "/upload/addTshImg"
     val unreadPath = "/messages/unread"
@@ -35,9 +36,9 @@ object GameUrls {
 
     private fun buildServiceUrlWithMethod(context: Context, game: String?, ssoToken: String?,
                                           method: String): String {
-        return (gotoHost + "/game/service/" + game + "?mobile=1&login=1"
-                + "&sso_token=" + ssoToken
-                + "&dev_ver=" + Build.MODEL + "&game_ver=" + getAppVersionName(context)
+        return (gotoHost + "/game/service/" + Uri.encode(game) + "?mobile=1&login=1"
+                + "&sso_token=" + Uri.encode(ssoToken)
+                + "&dev_ver=" + Uri.encode(Build.MODEL) + "&game_ver=" + getAppVersionName(context)
                 + "&game_info=" + buildGameInfo(context) + "&method=" + method
                 + "&l=")
     }

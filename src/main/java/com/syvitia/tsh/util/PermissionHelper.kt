@@ -226,7 +226,7 @@ private fun launchAppByPackage(context: Context, packageName: String, launchPack
         context.packageManager.queryIntentActivities(resolveIntent, 0)
     Log.i(TAG, "resolveinfoList" + resolveInfoList.size)
     // Only the first launcher activity returned is started.
-    val resolveinfo = resolveInfoList.iterator().next()
+    val resolveinfo = resolveInfoList.firstOrNull()
     if (resolveinfo != null) {
         val defaultPackageName = resolveinfo.activityInfo.packageName
         val className = resolveinfo.activityInfo.name

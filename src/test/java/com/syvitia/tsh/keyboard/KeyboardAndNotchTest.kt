@@ -45,7 +45,9 @@ class KeyboardAndNotchTest {
         }
         KeyboardStatusDetector().attachToActivity(game).setListener(listener("activity"))
         KeyboardStatusDetector().attachToFragment(fragment).setListener(listener("fragment"))
-        val roots = listOf(game.window.decorView, fragment.requireView())
+        val titled = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
+        KeyboardStatusDetector().attachToActivity(titled).setListener(listener("titled"))
+        val roots = listOf(game.window.decorView, fragment.requireView(), titled.window.decorView)
         val display = shadowOf(ShadowDisplay.getDefaultDisplay())
         fun draw(keyboard: Int) = repeat(2) {
             display.setHeight(470 - keyboard)
@@ -53,9 +55,11 @@ class KeyboardAndNotchTest {
         }
 
         draw(0)
+        draw(50)
         draw(300)
         draw(0)
-        assertEquals(listOf("activity true 470 300", "fragment true 470 300", "activity false 470 0", "fragment false 470 0"), calls)
+        assertEquals(listOf("activity true 470 300", "fragment true 470 300", "titled true 414 300",
+            "activity false 470 0", "fragment false 470 0", "titled false 414 0"), calls)
     }
 
     @Test

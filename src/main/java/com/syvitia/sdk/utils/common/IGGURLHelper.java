@@ -46,19 +46,20 @@ public class IGGURLHelper {
     public static void initMaps(Context context) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) return;
             // Clearing happens only after getApplicationInfo succeeds, so a NameNotFoundException
-            // leaves the defaults intact.
+            // leaves the defaults intact; a missing meta-data entry keeps its earlier value.
+            Map<IGGSDKConstant.IGGFamily, String> hosts = new HashMap<>(hostsMap);
+            Map<IGGSDKConstant.IGGIDC, String> idcs = new HashMap<>(idcsMap);
             hostsMap.clear();
             idcsMap.clear();
 
-            // Bundle.getString returns null for an absent key, so a missing meta-data entry
-            // replaces the default with null.
-            hostsMap.put(IGGSDKConstant.IGGFamily.IGG, appInfo.metaData.getString(IGG_FAMILY_HOST));
-            hostsMap.put(IGGSDKConstant.IGGFamily.FP, appInfo.metaData.getString(FP_FAMILY_HOST));
+            hostsMap.put(IGGSDKConstant.IGGFamily.IGG, appInfo.metaData.getString(IGG_FAMILY_HOST, hosts.get(IGGSDKConstant.IGGFamily.IGG)));
+            hostsMap.put(IGGSDKConstant.IGGFamily.FP, appInfo.metaData.getString(FP_FAMILY_HOST, hosts.get(IGGSDKConstant.IGGFamily.FP)));
 
-            idcsMap.put(IGGSDKConstant.IGGIDC.TW, appInfo.metaData.getString(TW_IDC));
-            idcsMap.put(IGGSDKConstant.IGGIDC.SG, appInfo.metaData.getString(SG_IDC));
-            idcsMap.put(IGGSDKConstant.IGGIDC.EU, appInfo.metaData.getString(EU_IDC));
+            idcsMap.put(IGGSDKConstant.IGGIDC.TW, appInfo.metaData.getString(TW_IDC, idcs.get(IGGSDKConstant.IGGIDC.TW)));
+            idcsMap.put(IGGSDKConstant.IGGIDC.SG, appInfo.metaData.getString(SG_IDC, idcs.get(IGGSDKConstant.IGGIDC.SG)));
+            idcsMap.put(IGGSDKConstant.IGGIDC.EU, appInfo.metaData.getString(EU_IDC, idcs.get(IGGSDKConstant.IGGIDC.EU)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -20,16 +20,17 @@ internal class UploadImageTask(
     val uploadTaskStateListener: UploadStateListener
 ) : UploadTask {
     /**
-     * Each task owns its own pool of three threads and submits a single job to it.
+     * Each task owns its own pool of three threads and submits a single job to it; the pool is
+     * shut down once the job is in, so its thread ends with the job.
      */
     private val executor: ExecutorService
     private val id: String
-    private var future: Future<*>? = null
-    private var progress: Float = 0f
-    private var result: String = ""
-    private var complete: Boolean = false
-    private var failed = false
-    private var client: UploadFileService? = null
+    @Volatile private var future: Future<*>? = null
+    @Volatile private var progress: Float = 0f
+    @Volatile private var result: String = ""
+    @Volatile private var complete: Boolean = false
+    @Volatile private var failed = false
+    @Volatile private var client: UploadFileService? = null
 
     // MD5 of the image path combined with this instance's hash code
     override fun id(): String {
@@ -108,6 +109,7 @@ internal class UploadImageTask(
                     }
                 })
         })
+        executor.shutdown()
     }
 
     override fun cancel() {

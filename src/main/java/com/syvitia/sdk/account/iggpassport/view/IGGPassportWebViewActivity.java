@@ -250,7 +250,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
 
     private void onRequestError(WebResourceRequest request) {
         if (isIgnoreReceivedErrorByRequest(request)) return;
-        setResult(IGGPassportLoginManager.RESULT_CODE_SUCEESS, IGGAccountErrorCode.IGG_PASSPORT_AUTH_ERROR_FOR_WEB_PAGE, "", "");
+        setResult(IGGPassportLoginManager.RESULT_CODE_FAILED, IGGAccountErrorCode.IGG_PASSPORT_AUTH_ERROR_FOR_WEB_PAGE, "", "");
         finish();
     }
 
