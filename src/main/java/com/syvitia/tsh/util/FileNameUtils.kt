@@ -1,5 +1,3 @@
-@file:JvmName("FileNameUtilsKt")
-
 package com.syvitia.tsh.util
 
 /**
