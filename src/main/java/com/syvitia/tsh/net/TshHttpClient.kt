@@ -16,7 +16,7 @@ import java.net.URL
 class TshHttpClient {
 
     /**
-     * Set only by openConnection2, so cancel() reaches the latest POST connection and not GET
+     * Set only by openConnection, so cancel() reaches the latest POST connection and not GET
      * ones.
      */
     private var connection: HttpURLConnection? = null
@@ -68,28 +68,28 @@ class TshHttpClient {
     private var userAgent : String = ""
 
     @Throws(Exception::class)
-    private fun openConnection2(url: String, connectionHeader: String, cacheControl: String, contentType: String, headers: Map<String, String>?): HttpURLConnection {
+    private fun openConnection(url: String, connectionHeader: String, cacheControl: String, contentType: String, headers: Map<String, String>?): HttpURLConnection {
         // Kept in the field so cancel() can disconnect it.
-        val connection2 = URL(url).openConnection() as HttpURLConnection
-        connection = connection2
-        connection2.useCaches = false
+        val urlConnection = URL(url).openConnection() as HttpURLConnection
+        connection = urlConnection
+        urlConnection.useCaches = false
         // doOutput true makes HttpURLConnection send a POST.
-        connection2.doOutput = true
-        connection2.doInput = true
-        connection2.setRequestProperty("Connection", connectionHeader)
-        connection2.setRequestProperty("Cache-Control", cacheControl)
-        connection2.setRequestProperty("Content-Type", contentType)
+        urlConnection.doOutput = true
+        urlConnection.doInput = true
+        urlConnection.setRequestProperty("Connection", connectionHeader)
+        urlConnection.setRequestProperty("Cache-Control", cacheControl)
+        urlConnection.setRequestProperty(CONTENT_TYPE, contentType)
         if (!TextUtils.isEmpty(userAgent)) {
-            connection2.setRequestProperty("User-Agent", userAgent)
+            urlConnection.setRequestProperty("User-Agent", userAgent)
         }
         // Applied after the defaults, so a caller header replaces Content-Type, Connection,
         // Cache-Control or User-Agent.
         if (headers != null && headers.size > 0) {
             for (key in headers.keys) {
-                connection2.setRequestProperty(key, headers[key])
+                urlConnection.setRequestProperty(key, headers[key])
             }
         }
-        return connection2
+        return urlConnection
     }
 
     /**
@@ -227,7 +227,7 @@ class TshHttpClient {
         try {
             // This call blocks, so on Android it must not run on the main thread. Every exception
             // goes to onFailure and none reaches the caller.
-            val connection = openConnection2(url, "Keep-Alive", "no-cache", "application/x-www-form-urlencoded", headers)
+            val connection = openConnection(url, "Keep-Alive", "no-cache", "application/x-www-form-urlencoded", headers)
             val stream = DataOutputStream(connection.outputStream)
             writeParams(stream, params, listener)
             handleResponse(connection, listener)
@@ -250,7 +250,7 @@ class TshHttpClient {
                       params: Map<String, String>?, files: Map<String, UploadFile>?,
                       maxSize: Int, listener: ResponseListener) {
         try {
-            val connection = openConnection2(url, "Keep-Alive", "no-cache", "multipart/form-data;boundary=" + BOUNDARY, headers)
+            val connection = openConnection(url, "Keep-Alive", "no-cache", "multipart/form-data;boundary=" + BOUNDARY, headers)
             val stream = DataOutputStream(connection.outputStream)
             writeMultipartBody(stream, params, files, maxSize, listener)
             handleResponse(connection, listener)

@@ -197,7 +197,7 @@ class TSHybridWebViewController : Activity() {
         private fun tell(uploadTask: UploadTask, state: String, progress: Float, result: String) {
             val json = JSONObject()
                 .put("taskId", uploadTask.id())
-                .put("itemId", uploadTask.getItemId2())
+                .put("itemId", uploadTask.getItemId())
                 .put("state", state)
                 .put("progress", progress.toDouble())
                 .put("result", result)

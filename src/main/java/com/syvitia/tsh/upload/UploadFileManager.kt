@@ -95,12 +95,12 @@ internal class UploadFileManager {
             // The task id fills both the id and tid fields.
             taskState = TaskState(
                 task.id(),
-                task.getItemId2(),
+                task.getItemId(),
                 task.id(),
                 task.getProgress(),
                 task.isComplete(),
                 task.getResult(),
-                task.getPath2()
+                task.getPath()
             )
             taskStates.add(taskState)
         }
@@ -114,7 +114,7 @@ internal class UploadFileManager {
     fun getPaths(): ArrayList<String> {
         val paths: ArrayList<String> = ArrayList()
         for (task in tasks) {
-            paths.add(task.getPath2())
+            paths.add(task.getPath())
         }
         return paths
     }
@@ -125,7 +125,7 @@ internal class UploadFileManager {
         // returns an empty string.
         for (task in tasks) {
             if (TextUtils.equals(taskId, task.id())) {
-                pathValue = task.getPath2()
+                pathValue = task.getPath()
             }
         }
         return pathValue

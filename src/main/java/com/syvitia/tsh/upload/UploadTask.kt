@@ -9,7 +9,7 @@ interface UploadTask {
     fun getProgress(): Float
     fun getResult(): String
     fun id(): String
-    fun getItemId2(): String
-    fun getPath2(): String
+    fun getItemId(): String
+    fun getPath(): String
     fun isComplete(): Boolean
 }

@@ -11,8 +11,8 @@ class EventBus {
         const val notificationAction = "ACTION_TSH_NOTIFICATION"
         val listeners: MutableMap<String, EventListener?> = LinkedHashMap()
 
-        fun addListener(eventName: String, linstener: EventListener) {
-            listeners[eventName] = linstener
+        fun addListener(eventName: String, listener: EventListener) {
+            listeners[eventName] = listener
         }
 
         fun removeListener(eventName: String) {

@@ -39,7 +39,7 @@ internal class UploadImageTask(
         return id + hashCode()
     }
 
-    override fun getItemId2(): String {
+    override fun getItemId(): String {
         return image.itemId
     }
 
@@ -51,7 +51,7 @@ internal class UploadImageTask(
         return result
     }
 
-    override fun getPath2(): String {
+    override fun getPath(): String {
         return image.path
     }
 
