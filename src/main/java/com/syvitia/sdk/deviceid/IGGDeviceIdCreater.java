@@ -165,17 +165,17 @@ public class IGGDeviceIdCreater {
         return new File(Environment.getExternalStorageDirectory() + "/" + DeviceUtil.getAppPackageName(context) + "/" + FILE_CACHE_UDID_NAME);
     }
 
-    private String getIDFromExternal(String TAG, File file) {
+    private String getIDFromExternal(String idName, File file) {
         String id = "";
         // External storage is used only up to API 28 and only with WRITE_EXTERNAL_STORAGE.
         // Otherwise the id always reads as "", the same as no file.
-        if (Build.VERSION.SDK_INT > 28
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P
                 || (PermissionHelper.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             return id;
         }
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            Log.i(IGGDeviceIdCreater.TAG, "sdcard path:" + Environment.getExternalStorageDirectory() + "/");
+            Log.i(TAG, "sdcard path:" + Environment.getExternalStorageDirectory() + "/");
             if (!file.exists()) {
                 return "";
             }
@@ -187,9 +187,9 @@ public class IGGDeviceIdCreater {
                 // The whole file becomes the id in the default charset with no trimming, so any
                 // trailing whitespace would be part of it.
                 id = new String(buf);
-                Log.i(IGGDeviceIdCreater.TAG, "FromExternal " + TAG + ":" + id);
+                Log.i(TAG, "FromExternal " + idName + ":" + id);
             } catch (Exception e) {
-                Log.e(IGGDeviceIdCreater.TAG, "FromExternal " + TAG + " fail!");
+                Log.e(TAG, "FromExternal " + idName + " fail!");
                 e.printStackTrace();
             }
         }
@@ -198,7 +198,7 @@ public class IGGDeviceIdCreater {
 
     private void saveIDToExternal(File file, String preID, String id) {
 
-        if (Build.VERSION.SDK_INT > 28
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P
                 || (PermissionHelper.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             return;
         }

@@ -14,20 +14,20 @@ public class IGGUserAgentGenerator {
 	public String generate() {
 
 		IGGPushNotificationHelper helper = new IGGPushNotificationHelper();
-		String mGameId = helper.getPushGameId(UnityPlayer.currentActivity);
+		String gameId = helper.getPushGameId(UnityPlayer.currentActivity);
 
 		/** Standardized request header **/
 
 		// #1 Game Id / App Version
 		String version = AppVersionInfo.getAppVersionName(UnityPlayer.currentActivity);
-		String user_agent = mGameId + "/" + version;
+		String userAgent = gameId + "/" + version;
 
 		// #2 default header
-		user_agent += " " + System.getProperty("http.agent");
+		userAgent += " " + System.getProperty("http.agent");
 
 		// #3 IGG SDK Version
-		user_agent += " " + "IGGSDK" + "/" + VersionUtil.getIGGSDKVersion();
+		userAgent += " " + "IGGSDK" + "/" + VersionUtil.getIGGSDKVersion();
 
-		return user_agent;
+		return userAgent;
 	}
 }

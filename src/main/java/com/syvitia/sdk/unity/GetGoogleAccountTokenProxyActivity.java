@@ -131,9 +131,9 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         parseResult(requestCode, resultCode, data);
     }
 
-    private void onComplete(boolean status, String arg) {
+    private void onComplete(boolean status, String token) {
         if (sGoogleAccountTokenListener != null) {
-            sGoogleAccountTokenListener.onComplete(status, arg);
+            sGoogleAccountTokenListener.onComplete(status, token);
         }
         finish();
     }
@@ -148,13 +148,13 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         if (requestCode == REQUEST_AUTHORIZATION
                 && resultCode == Activity.RESULT_OK) {
             // Retries with the email chosen earlier, which is still held in the field.
-            getGooleAccountTokenLegacy();
+            getGoogleAccountTokenLegacy();
         } else if (requestCode == REQ_SELECT_GOOGLE_ACCOUNT_REQUIRED_LEGACY
                 && resultCode == Activity.RESULT_OK) {
             email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            getGooleAccountTokenLegacy();
+            getGoogleAccountTokenLegacy();
         } else if (requestCode == REQ_SELECT_GOOGLE_ACCOUNT_REQUIRED) {
-            getGooleAccountToken(data);
+            getGoogleAccountToken(data);
         } else {
             onComplete(false, "");
         }
@@ -164,7 +164,7 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
      * Signs out after reading the token, so the next call shows the account chooser again. An
      * empty token or an ApiException reports failure.
      */
-    private void getGooleAccountToken(Intent data) {
+    private void getGoogleAccountToken(Intent data) {
         try {
             GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             String idToken = account.getIdToken();
@@ -189,13 +189,13 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
      * Runs on a worker thread because GoogleAuthUtil.getToken blocks and must not run on the main
      * thread.
      */
-    private void getGooleAccountTokenLegacy() {
+    private void getGoogleAccountTokenLegacy() {
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                Log.e(TAG, "getGooleAccountTokenLegacy(email):" + email);
+                Log.e(TAG, "getGoogleAccountTokenLegacy(email):" + email);
                 String token = "";
                 try {
 

@@ -8,7 +8,7 @@ class IGGAccessKeyLogInterceptor : IGGLogInterceptor {
     override fun onIntercept(logEntity: IGGLogEntity) {
         val matcher = sPattern.matcher(logEntity.msg)
         if (matcher.find())
-            logEntity.msg = matcher.replaceAll(REPLAYCE_STRING)
+            logEntity.msg = matcher.replaceAll(REPLACE_STRING)
     }
 
     companion object {
@@ -17,6 +17,6 @@ class IGGAccessKeyLogInterceptor : IGGLogInterceptor {
          */
         val sPattern: Pattern = Pattern.compile("[0-9a-fA-F]{32}")
 
-        const val REPLAYCE_STRING = "******"
+        const val REPLACE_STRING = "******"
     }
 }

@@ -28,13 +28,13 @@ public class IGGPassportDefaultCommonHeadsBuilder implements IGGServiceCallCommo
     private String udid; //Device physical identification
     private String uiid; //Regular application of unique identification
 
-    public IGGPassportDefaultCommonHeadsBuilder(String apiKey, String secretKey, String api, String uiid, String udid) {
+    public IGGPassportDefaultCommonHeadsBuilder(String apiKey, String secretKey, String api, String udid, String uiid) {
         this.gameId = apiKey;
         this.secretKey = secretKey;
         this.apiVersion = api;
 
-        this.udid = uiid;
-        this.uiid = udid;
+        this.udid = udid;
+        this.uiid = uiid;
     }
 
     @Override
@@ -147,10 +147,10 @@ public class IGGPassportDefaultCommonHeadsBuilder implements IGGServiceCallCommo
         int len = Math.min(c1.length, c2.length);
         int i;
         for (i = 0; i < len; i++) {
-            if ((int) c1[i] > (int) c2[i]) {
+            if (c1[i] > c2[i]) {
                 r = true;
                 break;
-            } else if ((int) c1[i] < (int) c2[i]) {
+            } else if (c1[i] < c2[i]) {
                 r = false;
                 break;
             }
