@@ -9,6 +9,7 @@ import android.util.Log;
 import com.syvitia.sdk.error.IGGWrapperException;
 import com.syvitia.sdk.error.utils.IGGWrapperExceptionUtils;
 import com.syvitia.sdk.push.IGGPushNotificationHelper;
+import com.syvitia.sdk.service.error.IGGMobileDeviceServiceErrorCode;
 import com.syvitia.sdk.service.request.IGGService;
 import com.syvitia.sdk.utils.common.IGGURLHelper;
 import com.syvitia.util.DeviceUtil;
@@ -135,23 +136,23 @@ public class IGGMobileDeviceService extends IGGService {
 
         // Operator code and name fall back to an empty string when the telephony lookup throws, so
         // the request is still sent.
-        String s = "";
+        String operatorCode = "";
         try {
-            s = tm.getSimOperator();
+            operatorCode = tm.getSimOperator();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.i(TAG, "d_operator_code: " + s);
-        params.put("d_operator_code", s);
+        Log.i(TAG, "d_operator_code: " + operatorCode);
+        params.put("d_operator_code", operatorCode);
 
-        String str = "";
+        String operatorName = "";
         try {
-            str = tm.getNetworkOperatorName();
+            operatorName = tm.getNetworkOperatorName();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.i(TAG, "d_operator_name: " + str);
-        params.put("d_operator_name", str);
+        Log.i(TAG, "d_operator_name: " + operatorName);
+        params.put("d_operator_name", operatorName);
 
         super.postRequest(strURL, params, new IGGMobileDeviceRequestHeaders(container), new GeneralRequestListener() {
 
@@ -252,17 +253,17 @@ public class IGGMobileDeviceService extends IGGService {
             			if (result.equals("1")) {
             				listener.onMessageMarkingFinished(IGGWrapperException.noneException());
             			} else {
-                			listener.onMessageMarkingFinished(IGGWrapperExceptionUtils.instantiatedIGGException("211203", "10", 101));
+                			listener.onMessageMarkingFinished(IGGWrapperExceptionUtils.instantiatedIGGException(IGGMobileDeviceServiceErrorCode.MARK_MESSAGE_ERROR_FOR_FAIL, "10", 101));
             			}
             		} else {
             			// A non-numeric errCode makes parseInt throw, which lands in the catch
             			// below as 211202.
-            			listener.onMessageMarkingFinished(IGGWrapperExceptionUtils.instantiatedIGGException("211201", "10", Integer.parseInt(code)));
+            			listener.onMessageMarkingFinished(IGGWrapperExceptionUtils.instantiatedIGGException(IGGMobileDeviceServiceErrorCode.MARK_MESSAGE_ERROR_FOR_UNKNOW, "10", Integer.parseInt(code)));
             		}
 
             	} catch (Exception e) {
             		e.printStackTrace();
-            		listener.onMessageMarkingFinished(IGGWrapperExceptionUtils.instantiatedIGGException("211202", "20", 301));
+            		listener.onMessageMarkingFinished(IGGWrapperExceptionUtils.instantiatedIGGException(IGGMobileDeviceServiceErrorCode.MARK_MESSAGE_ERROR_FOR_REMOTE_DATA, "20", 301));
             	}
             }
         });
@@ -287,14 +288,14 @@ public class IGGMobileDeviceService extends IGGService {
 		switch (errorCode) {
 		case 4000:
 		case 6000:
-			iggBException = IGGWrapperException.exception("211002", "32").underlyingException(iggBException);
+			iggBException = IGGWrapperException.exception(IGGMobileDeviceServiceErrorCode.REGISTER_DEVICE_ERROR_FOR_REQUEST_SERVER_NETWORK, "32").underlyingException(iggBException);
 			break;
 		case 5001:
 		case 5000:
-			iggBException = IGGWrapperException.exception("211003", "20").underlyingException(iggBException);
+			iggBException = IGGWrapperException.exception(IGGMobileDeviceServiceErrorCode.REGISTER_DEVICE_ERROR_FOR_REMOTE_DATA, "20").underlyingException(iggBException);
 			break;
 		default:
-			iggBException = IGGWrapperException.exception("211001", "10").underlyingException(iggBException);
+			iggBException = IGGWrapperException.exception(IGGMobileDeviceServiceErrorCode.REGISTER_DEVICE_ERROR_FOR_UNKNOW, "10").underlyingException(iggBException);
 			break;
 		}
 	

@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                 PendingIntent pending = PendingIntent.getActivity(GlobalApplication.getInstance(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Channels exist only on API 26 and above. Creating a channel id that already
                 // exists leaves it unchanged, so this can run on every message.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     final NotificationChannel channel = new NotificationChannel("100001", "TS", NotificationManager.IMPORTANCE_HIGH);
                     notificationManager.createNotificationChannel(channel);
                 }
@@ -112,8 +112,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
 
             @Override
             protected int notificationId() {
-                int id = randomIntValue();
-                return id;
+                return randomIntValue();
             }
 
             @Override
