@@ -58,11 +58,11 @@ public class IGGRealNameVerification {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.real_name_verification_panel);
 		
-			root = (RelativeLayout) findViewById(R.id.rl_content_root);
-			back = (RelativeLayout) findViewById(R.id.rl_back);
-			progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-			panelContent = (WebView) findViewById(R.id.wv_auth_content);
-			loading = (RelativeLayout) findViewById(R.id.rl_loading);
+			root = findViewById(R.id.rl_content_root);
+			back = findViewById(R.id.rl_back);
+			progressBar = findViewById(R.id.pb_web_content_load_progress);
+			panelContent = findViewById(R.id.wv_auth_content);
+			loading = findViewById(R.id.rl_loading);
 			
 			back.setOnClickListener(this);
 			
@@ -145,8 +145,8 @@ public class IGGRealNameVerification {
 	    }
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId() == R.id.rl_back) {
+		public void onClick(View view) {
+			if (view.getId() == R.id.rl_back) {
 				this.dismiss();
 			}
 		}

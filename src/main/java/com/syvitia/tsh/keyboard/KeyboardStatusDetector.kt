@@ -22,7 +22,6 @@ public class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
 
     private var listener: KeyboardListener? = null
     private var keyboardShown = false
-
     constructor() {
     }
 
@@ -41,18 +40,14 @@ public class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         if (keyboardHeight > MIN_KEYBOARD_HEIGHT) {
             if (!keyboardShown) {
                 keyboardShown = true
-                var height = rootView!!.height
-
                 if (listener != null) {
-                    listener?.onKeyboardStateChanged(true, height, keyboardHeight)
+                    listener?.onKeyboardStateChanged(true, rootView!!.height, keyboardHeight)
                 }
             }
         } else if (keyboardShown) {
             keyboardShown = false
-            var height = rootView!!.height
-
             if (listener != null) {
-                listener?.onKeyboardStateChanged(false, height, 0)
+                listener?.onKeyboardStateChanged(false, rootView!!.height, 0)
             }
         }
         // True lets the pending draw proceed.

@@ -53,12 +53,11 @@ object GameUrls {
         info += "os:android," + Build.VERSION.RELEASE + ";"
         info += "network:" + DeviceUtil.getNetworkState(context) + ","
         Log.e("getGameInfo", "info:$info")
-        val encode_info: String = try {
+        return try {
             URLEncoder.encode(info, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
             System.err.println(e)
             ""
         }
-        return encode_info
     }
 }
