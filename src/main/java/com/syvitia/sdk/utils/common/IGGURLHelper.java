@@ -47,19 +47,14 @@ public class IGGURLHelper {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData == null) return;
-            // Clearing happens only after getApplicationInfo succeeds, so a NameNotFoundException
-            // leaves the defaults intact; a missing meta-data entry keeps its earlier value.
-            Map<IGGSDKConstant.IGGFamily, String> hosts = new HashMap<>(hostsMap);
-            Map<IGGSDKConstant.IGGIDC, String> idcs = new HashMap<>(idcsMap);
-            hostsMap.clear();
-            idcsMap.clear();
+            // A NameNotFoundException leaves the defaults intact, and a missing meta-data entry
+            // keeps its earlier value.
+            hostsMap.put(IGGSDKConstant.IGGFamily.IGG, appInfo.metaData.getString(IGG_FAMILY_HOST, hostsMap.get(IGGSDKConstant.IGGFamily.IGG)));
+            hostsMap.put(IGGSDKConstant.IGGFamily.FP, appInfo.metaData.getString(FP_FAMILY_HOST, hostsMap.get(IGGSDKConstant.IGGFamily.FP)));
 
-            hostsMap.put(IGGSDKConstant.IGGFamily.IGG, appInfo.metaData.getString(IGG_FAMILY_HOST, hosts.get(IGGSDKConstant.IGGFamily.IGG)));
-            hostsMap.put(IGGSDKConstant.IGGFamily.FP, appInfo.metaData.getString(FP_FAMILY_HOST, hosts.get(IGGSDKConstant.IGGFamily.FP)));
-
-            idcsMap.put(IGGSDKConstant.IGGIDC.TW, appInfo.metaData.getString(TW_IDC, idcs.get(IGGSDKConstant.IGGIDC.TW)));
-            idcsMap.put(IGGSDKConstant.IGGIDC.SG, appInfo.metaData.getString(SG_IDC, idcs.get(IGGSDKConstant.IGGIDC.SG)));
-            idcsMap.put(IGGSDKConstant.IGGIDC.EU, appInfo.metaData.getString(EU_IDC, idcs.get(IGGSDKConstant.IGGIDC.EU)));
+            idcsMap.put(IGGSDKConstant.IGGIDC.TW, appInfo.metaData.getString(TW_IDC, idcsMap.get(IGGSDKConstant.IGGIDC.TW)));
+            idcsMap.put(IGGSDKConstant.IGGIDC.SG, appInfo.metaData.getString(SG_IDC, idcsMap.get(IGGSDKConstant.IGGIDC.SG)));
+            idcsMap.put(IGGSDKConstant.IGGIDC.EU, appInfo.metaData.getString(EU_IDC, idcsMap.get(IGGSDKConstant.IGGIDC.EU)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
